@@ -1,0 +1,13 @@
+package com.campus.service;
+
+import com.campus.entity.User;
+
+import java.util.Map;
+
+public interface AdminUserService {
+    Map<String, Object> getUserList(String keyword, Integer status, Integer page, Integer pageSize);
+    void banUser(Long userId, String reason);
+    void unbanUser(Long userId);
+    void adjustCreditScore(Long userId, int score, String reason, Long adminId);
+    User getUserDetail(Long userId);
+}
