@@ -40,7 +40,7 @@ public class AdminInitializer implements CommandLineRunner {
             newAdmin.setEmail("admin@campus.example");
             newAdmin.setCreditScore(Admin.DEFAULT_CREDIT_SCORE);
             newAdmin.setRole(Admin.ROLE_ADMIN);
-            newAdmin.setStatus(1);
+            newAdmin.setStatus(Admin.STATUS_NORMAL);
             newAdmin.setEmailVerified(true);
             newAdmin.setRealNameVerified(true);
             newAdmin.setCreateTime(LocalDateTime.now());

@@ -71,7 +71,7 @@ public interface ProductMapper {
     // 查询商品分类分布
     @Select("SELECT c.name, COUNT(p.id) as value " +
             "FROM t_product p " +
-            "LEFT JOIN category c ON p.category_id = c.id " +
+            "LEFT JOIN sys_category c ON p.category_id = c.id " +
             "GROUP BY c.id, c.name")
     List<Map<String, Object>> selectCategoryDistribution();
 }

@@ -24,7 +24,7 @@ public interface ProductTagMapper {
     @Delete("DELETE FROM product_tag WHERE product_id = #{productId}")
     int deleteByProductId(Long productId);
 
-    @Select("SELECT DISTINCT p.* FROM product p INNER JOIN product_tag pt ON p.id = pt.product_id " +
-            "WHERE pt.tag_name IN (#{tags}) AND p.status = 1")
+    @Select("<script>SELECT DISTINCT p.id FROM t_product p INNER JOIN product_tag pt ON p.id = pt.product_id " +
+            "WHERE pt.tag_name IN <foreach collection='tags' item='tag' open='(' separator=',' close=')'>#{tag}</foreach> AND p.status = 1</script>")
     List<Long> findProductIdsByTags(@Param("tags") List<String> tags);
 }

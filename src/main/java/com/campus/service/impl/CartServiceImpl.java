@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 购物车服务实现
@@ -75,7 +74,6 @@ public class CartServiceImpl implements CartService {
     }
 
     @Override
-    @Transactional
     public List<Order> checkoutCart(Long userId, List<Long> productIds) {
         List<Order> orders = new ArrayList<>();
         
