@@ -1,6 +1,8 @@
 package com.campus;
 
+import com.campus.entity.Order;
 import com.campus.entity.Product;
+import com.campus.mapper.OrderMapper;
 import com.campus.mapper.ProductMapper;
 
 import java.math.BigDecimal;
@@ -31,6 +33,9 @@ public abstract class ApiTestSupport {
 
     @Autowired
     protected ProductMapper productMapper;
+
+    @Autowired
+    protected OrderMapper orderMapper;
 
     /** 测试账号 */
     protected record Account(Long id, String username, String token) { }
@@ -100,6 +105,21 @@ public abstract class ApiTestSupport {
         product.setCreateTime(LocalDateTime.now());
         productMapper.insert(product);
         return product.getId();
+    }
+
+    /** 直接写入一个订单（商品已被预订） */
+    protected Order newOrder(Long buyerId, Long sellerId, int status, int minutesAgo) {
+        Long product = newProduct(sellerId, 2, 1, "12");
+        Order order = new Order();
+        order.setOrderNo(unique("T"));
+        order.setProductId(product);
+        order.setBuyerId(buyerId);
+        order.setSellerId(sellerId);
+        order.setAmount(new BigDecimal("12"));
+        order.setStatus(status);
+        order.setCreateTime(LocalDateTime.now().minusMinutes(minutesAgo));
+        orderMapper.insert(order);
+        return order;
     }
 
     protected int count(String sql, Object... args) {

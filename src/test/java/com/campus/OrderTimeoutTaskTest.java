@@ -3,11 +3,7 @@ package com.campus;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.campus.entity.Order;
-import com.campus.mapper.OrderMapper;
 import com.campus.task.OrderScheduledTask;
-
-import java.math.BigDecimal;
-import java.time.LocalDateTime;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -18,32 +14,15 @@ import org.springframework.beans.factory.annotation.Autowired;
 class OrderTimeoutTaskTest extends ApiTestSupport {
 
     @Autowired
-    private OrderMapper orderMapper;
-
-    @Autowired
     private OrderScheduledTask task;
-
-    private Order order(Account buyer, Long sellerId, int status, int minutesAgo) {
-        Long product = newProduct(sellerId, 2, 1, "12");
-        Order order = new Order();
-        order.setOrderNo(unique("T"));
-        order.setProductId(product);
-        order.setBuyerId(buyer.id());
-        order.setSellerId(sellerId);
-        order.setAmount(new BigDecimal("12"));
-        order.setStatus(status);
-        order.setCreateTime(LocalDateTime.now().minusMinutes(minutesAgo));
-        orderMapper.insert(order);
-        return order;
-    }
 
     @Test
     void cancelsOnlyExpiredUnpaidOrders() {
         Account buyer = newUser();
         Account seller = newUser();
-        Order expired = order(buyer, seller.id(), 0, 31);
-        Order recent = order(buyer, seller.id(), 0, 5);
-        Order paid = order(buyer, seller.id(), 1, 60);
+        Order expired = newOrder(buyer.id(), seller.id(), 0, 31);
+        Order recent = newOrder(buyer.id(), seller.id(), 0, 5);
+        Order paid = newOrder(buyer.id(), seller.id(), 1, 60);
 
         task.cancelExpiredOrders();
 
