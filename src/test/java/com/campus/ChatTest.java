@@ -77,6 +77,7 @@ class ChatTest extends ApiTestSupport {
         Client ca = connect(a.id());
         Client cb = connect(b.id());
         assertThat(online(a.id(), b.token(), true)).isTrue();
+        assertThat(online(b.id(), a.token(), true)).isTrue();
 
         Map<String, Object> confirmation = send(ca, b.id(), "你好，还在卖吗");
         Map<String, Object> delivered = cb.next(objectMapper);

@@ -2,6 +2,7 @@ package com.campus;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.tuple;
 
 import com.campus.dto.CreateOrderDTO;
 import com.campus.dto.RefundOrderDTO;
@@ -58,7 +59,7 @@ class ServiceCallsTest extends ApiTestSupport {
 
         reviewService.submitReview(orderId, buyer.id(), 5, "很好");
         assertThat(reviewService.getUserReviews(seller.id())).extracting("rating", "comment").containsExactly(
-                org.assertj.core.groups.Tuple.tuple(5, "很好"));
+                tuple(5, "很好"));
         assertThat(orderMapper.findById(orderId).getBuyerReviewed()).isTrue();
         assertThat(creditService.getCreditScore(seller.id())).isEqualTo(105);
         assertThat(notifications(seller.id(), "收到新评价")).isEqualTo(1);
@@ -280,7 +281,7 @@ class ServiceCallsTest extends ApiTestSupport {
         Order other = createOrder(buyer, seller.id());
         orderService.cancelOrder(other.getId(), seller.id());
         assertThat(orderService.findBySellerId(seller.id())).extracting("id", "status")
-                .contains(org.assertj.core.groups.Tuple.tuple(other.getId(), 5));
+                .contains(tuple(other.getId(), 5));
         assertThat(productMapper.findById(other.getProductId()).getStatus()).isEqualTo(1);
         assertThat(notifications(buyer.id(), "卖家已取消订单")).isEqualTo(1);
         assertThatThrownBy(() -> orderService.cancelOrder(other.getId(), buyer.id())).isInstanceOf(BusinessException.class)

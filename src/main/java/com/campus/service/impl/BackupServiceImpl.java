@@ -56,20 +56,14 @@ public class BackupServiceImpl implements BackupService {
         Files.createDirectories(dir);
         String filename = "backup_" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss_SSS")) + ".sql";
         Path file = dir.resolve(filename);
-        List<String> command = connectionArgs("mysqldump");
-        command.add("--single-transaction");
-        command.add("--result-file=" + file.toAbsolutePath());
-        command.add(database());
-        run(new ProcessBuilder(command));
+        run(new ProcessBuilder(command("mysqldump", "--single-transaction", "--result-file=" + file.toAbsolutePath())));
         log.info("数据库备份完成: {}", file);
     }
 
     @Override
     public void restoreDatabase(String filename) throws Exception {
         File file = backupFile(filename);
-        List<String> command = connectionArgs("mysql");
-        command.add(database());
-        run(new ProcessBuilder(command).redirectInput(file));
+        run(new ProcessBuilder(command("mysql")).redirectInput(file));
         log.info("数据库已从备份恢复: {}", filename);
     }
 
@@ -113,29 +107,18 @@ public class BackupServiceImpl implements BackupService {
         return file.toFile();
     }
 
-    private Matcher jdbcUrl() {
+    /**
+     * 客户端命令：连接参数取自数据源设置（密码经环境变量传递），数据库名在最后
+     */
+    private List<String> command(String program, String... options) {
         Matcher matcher = JDBC_URL.matcher(url);
         if (!matcher.matches()) {
             throw new BusinessException("无法解析数据库连接地址: " + url);
         }
-        return matcher;
-    }
-
-    private String database() {
-        return jdbcUrl().group(3);
-    }
-
-    /**
-     * 客户端命令及连接参数（密码经环境变量传递）
-     */
-    private List<String> connectionArgs(String program) {
-        Matcher matcher = jdbcUrl();
-        List<String> command = new ArrayList<>();
-        command.add(program);
-        command.add("--protocol=TCP");
-        command.add("--host=" + matcher.group(1));
-        command.add("--port=" + (matcher.group(2) != null ? matcher.group(2) : "3306"));
-        command.add("--user=" + username);
+        List<String> command = new ArrayList<>(List.of(program, "--protocol=TCP", "--host=" + matcher.group(1),
+                "--port=" + (matcher.group(2) != null ? matcher.group(2) : "3306"), "--user=" + username));
+        command.addAll(List.of(options));
+        command.add(matcher.group(3));
         return command;
     }
 
