@@ -91,8 +91,9 @@ public class UserServiceImpl implements UserService {
         userMapper.insert(user);
 
         log.info("新用户注册: {}", user.getUsername());
-        user.setPassword(null);
-        return user;
+        User saved = userMapper.findById(user.getId());
+        saved.setPassword(null);
+        return saved;
     }
 
     @Override
