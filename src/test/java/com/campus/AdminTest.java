@@ -52,7 +52,7 @@ class AdminTest extends ApiTestSupport {
 
         data(HttpMethod.POST, "/api/admin/users/" + user.id() + "/credit", Map.of("points", 80, "reason", "表现良好"), admin);
         assertThat((Integer) data(HttpMethod.GET, "/api/credit/score", null, user.token())).isEqualTo(150);
-        assertThat(count("SELECT COUNT(*) FROM credit_log WHERE user_id = ? AND operator_id = ? AND change_value = 80 AND balance_after = 150",
+        assertThat(count("SELECT COUNT(*) FROM credit_log WHERE user_id = ? AND operator_id = ? AND change_value = 50 AND balance_after = 150",
                 user.id(), admin().id())).isEqualTo(1);
         assertThat(count("SELECT COUNT(*) FROM notification WHERE user_id = ? AND title = '信用分变更通知'", user.id())).isEqualTo(1);
     }

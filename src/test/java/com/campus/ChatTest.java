@@ -41,18 +41,30 @@ class ChatTest extends ApiTestSupport {
         }
     }
 
-    private Client connect(Long userId) throws Exception {
+    /** 以 account 的令牌连接 userId 的聊天端点；服务端关闭连接时队列收到 "closed:状态码" */
+    private Client connect(Long userId, Account account) throws Exception {
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
         WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder()
-                .buildAsync(URI.create("ws://localhost:" + port + "/ws/chat/" + userId), new WebSocket.Listener() {
+                .buildAsync(URI.create("ws://localhost:" + port + "/ws/chat/" + userId + "?token=" + account.token()),
+                        new WebSocket.Listener() {
                     @Override
                     public CompletionStage<?> onText(WebSocket ws, CharSequence text, boolean last) {
                         received.add(text.toString());
                         ws.request(1);
                         return null;
                     }
+
+                    @Override
+                    public CompletionStage<?> onClose(WebSocket ws, int statusCode, String reason) {
+                        received.add("closed:" + statusCode);
+                        return null;
+                    }
                 }).get(5, TimeUnit.SECONDS);
         return new Client(socket, received);
+    }
+
+    private Client connect(Account account) throws Exception {
+        return connect(account.id(), account);
     }
 
     private Map<String, Object> send(Client from, Long to, String content) throws Exception {
@@ -74,10 +86,12 @@ class ChatTest extends ApiTestSupport {
     void chatOverWebSocket() throws Exception {
         Account a = newUser();
         Account b = newUser();
-        Client ca = connect(a.id());
-        Client cb = connect(b.id());
+        Client ca = connect(a);
+        Client cb = connect(b);
         assertThat(online(a.id(), b.token(), true)).isTrue();
         assertThat(online(b.id(), a.token(), true)).isTrue();
+        // 令牌与路径中的用户不符：连接被关闭
+        assertThat(connect(b.id(), a).received().poll(5, TimeUnit.SECONDS)).isEqualTo("closed:1008");
 
         Map<String, Object> confirmation = send(ca, b.id(), "你好，还在卖吗");
         Map<String, Object> delivered = cb.next(objectMapper);
@@ -87,21 +101,38 @@ class ChatTest extends ApiTestSupport {
         assertThat(count("SELECT COUNT(*) FROM chat_message WHERE id = ? AND sender_id = ? AND content = '你好，还在卖吗'",
                 delivered.get("id"), a.id())).isEqualTo(1);
 
+        // b 开了新连接后关闭旧连接：仍在线，新连接收到消息
+        Client cb2 = connect(b);
+        Thread.sleep(500);
+        cb.socket().sendClose(WebSocket.NORMAL_CLOSURE, "bye").get();
+        assertThat(cb.received().poll(5, TimeUnit.SECONDS)).isEqualTo("closed:1000");
+        Thread.sleep(500);
+        Map<String, Object> resent = send(ca, b.id(), "换了手机");
+        assertThat(cb2.next(objectMapper)).isEqualTo(resent);
+
         ca.socket().sendClose(WebSocket.NORMAL_CLOSURE, "bye").get();
         assertThat(online(a.id(), b.token(), false)).isFalse();
-        cb.socket().sendClose(WebSocket.NORMAL_CLOSURE, "bye").get();
+        cb2.socket().sendClose(WebSocket.NORMAL_CLOSURE, "bye").get();
     }
 
     @Test
     void historyContactsUnreadAndDelete() throws Exception {
         Account a = newUser();
         Account b = newUser();
-        Client ca = connect(a.id());
-        Client cb = connect(b.id());
+        Client ca = connect(a);
+        Client cb = connect(b);
         assertThat(online(b.id(), a.token(), true)).isTrue();
         send(ca, b.id(), "第一条");
         Thread.sleep(1100);
         send(cb, a.id(), "第二条");
+
+        // 其他用户带上 a 的 ID 也只能看到、删除自己的聊天
+        String history = "/api/chat/history/" + b.id() + "?currentUserId=" + a.id();
+        Account c = newUser();
+        assertThat((List<?>) data(HttpMethod.GET, history, null, c.token())).isEmpty();
+        assertThat((List<?>) data(HttpMethod.GET, "/api/chat/contacts?userId=" + a.id(), null, c.token())).isEmpty();
+        assertThat((Integer) data(HttpMethod.GET, "/api/chat/unread/count?userId=" + a.id(), null, c.token())).isZero();
+        data(HttpMethod.DELETE, history, null, c.token());
 
         assertThat((Integer) data(HttpMethod.GET, "/api/chat/unread/count?userId=" + a.id(), null, a.token())).isEqualTo(1);
         List<Map<String, Object>> contacts = data(HttpMethod.GET, "/api/chat/contacts?userId=" + a.id(), null, a.token());
@@ -110,7 +141,6 @@ class ChatTest extends ApiTestSupport {
                 .containsEntry("lastMessage", "第二条").containsEntry("unreadCount", 1).containsEntry("isOnline", true)
                 .containsKey("lastMessageTime");
 
-        String history = "/api/chat/history/" + b.id() + "?currentUserId=" + a.id();
         List<Map<String, Object>> messages = data(HttpMethod.GET, history, null, a.token());
         assertThat(messages).extracting(m -> m.get("content")).containsExactly("第一条", "第二条");
         assertThat((Integer) data(HttpMethod.GET, "/api/chat/unread/count?userId=" + a.id(), null, a.token())).isZero();
@@ -133,7 +163,7 @@ class ChatTest extends ApiTestSupport {
         Account seller = newUser();
         Account buyer = newVerifiedUser();
         Long product = newProduct(seller.id(), 1, 1, "50");
-        Client client = connect(seller.id());
+        Client client = connect(seller);
         assertThat(online(seller.id(), seller.token(), true)).isTrue();
 
         data(HttpMethod.POST, "/api/cart/checkout", List.of(product), buyer.token());

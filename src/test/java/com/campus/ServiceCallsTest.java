@@ -13,6 +13,7 @@ import com.campus.entity.OrderLog;
 import com.campus.entity.ProductTag;
 import com.campus.entity.Report;
 import com.campus.exception.BusinessException;
+import com.campus.mapper.ViewHistoryMapper;
 import com.campus.service.AddressService;
 import com.campus.service.AdminOrderService;
 import com.campus.service.CreditService;
@@ -45,6 +46,7 @@ class ServiceCallsTest extends ApiTestSupport {
     @Autowired private AdminOrderService adminOrderService;
     @Autowired private AddressService addressService;
     @Autowired private OrderService orderService;
+    @Autowired private ViewHistoryMapper viewHistoryMapper;
 
     private int notifications(Long userId, String title) {
         return count("SELECT COUNT(*) FROM notification WHERE user_id = ? AND title = ?", userId, title);
@@ -138,6 +140,11 @@ class ServiceCallsTest extends ApiTestSupport {
         assertThat(recommendationService.getPersonalizedRecommendations(user.id(), 2)).extracting("id").containsExactly(best, second);
         assertThat(recommendationService.getSimilarProducts(viewed, 2)).extracting("id").containsExactly(best, second);
         assertThat(recommendationService.getPopularProducts(2)).extracting("id").containsExactly(best, second);
+
+        // 最近浏览按每件商品最后一次浏览的时间排序
+        jdbc.update("INSERT INTO view_history (user_id, product_id, view_time) VALUES (?, ?, NOW() - INTERVAL 2 HOUR), "
+                + "(?, ?, NOW() - INTERVAL 1 HOUR), (?, ?, NOW() + INTERVAL 1 HOUR)", user.id(), best, user.id(), second, user.id(), best);
+        assertThat(viewHistoryMapper.findRecentProductIds(user.id(), 10)).containsExactly(best, viewed, second);
     }
 
     @Test
@@ -198,11 +205,18 @@ class ServiceCallsTest extends ApiTestSupport {
         assertThat(addressService.findMyAddresses(userId)).hasSize(2);
         addressService.deleteAddress(second.getId(), userId);
         assertThat(addressService.findMyAddresses(userId)).extracting(Address::getId).containsExactly(first.getId());
+
+        // 下单只能使用自己的收货地址
+        Account buyer = newVerifiedUser();
+        Long own = address(buyer.id(), 1).getId();
+        assertThat(createOrder(buyer, userId, own)).extracting("addressId", "receiverName").containsExactly(own, "王五");
+        assertThat(createOrder(buyer, userId, first.getId())).extracting("addressId", "receiverName").containsExactly(null, null);
     }
 
-    private Order createOrder(Account buyer, Long sellerId) {
+    private Order createOrder(Account buyer, Long sellerId, Long addressId) {
         CreateOrderDTO dto = new CreateOrderDTO();
         dto.setBuyerId(buyer.id());
+        dto.setAddressId(addressId);
         dto.setProductId(newProduct(sellerId, 1, 1, "30"));
         return orderService.createOrder(dto);
     }
@@ -230,7 +244,7 @@ class ServiceCallsTest extends ApiTestSupport {
     void orderMeetingFlow() {
         Account buyer = newVerifiedUser();
         Account seller = newUser();
-        Long id = createOrder(buyer, seller.id()).getId();
+        Long id = createOrder(buyer, seller.id(), null).getId();
         orderService.payOrder(id);
         assertThatThrownBy(() -> orderService.payOrder(id)).hasMessage("订单状态不正确");
         assertThatThrownBy(() -> orderService.shipOrder(ship(id, 0), buyer.id())).hasMessage("无权操作此订单");
@@ -259,7 +273,7 @@ class ServiceCallsTest extends ApiTestSupport {
     void orderCourierRefundAndCancel() {
         Account buyer = newVerifiedUser();
         Account seller = newUser();
-        Order order = createOrder(buyer, seller.id());
+        Order order = createOrder(buyer, seller.id(), null);
         Long id = order.getId();
         assertThatThrownBy(() -> orderService.applyRefund(refund(id, null), buyer.id())).hasMessage("当前订单状态不允许申请退款");
         orderService.payOrder(id);
@@ -278,7 +292,7 @@ class ServiceCallsTest extends ApiTestSupport {
         assertThat(productMapper.findById(order.getProductId()).getStatus()).isEqualTo(1);
         assertThat(notifications(buyer.id(), "退款成功")).isEqualTo(1);
 
-        Order other = createOrder(buyer, seller.id());
+        Order other = createOrder(buyer, seller.id(), null);
         orderService.cancelOrder(other.getId(), seller.id());
         assertThat(orderService.findBySellerId(seller.id())).extracting("id", "status")
                 .contains(tuple(other.getId(), 5));

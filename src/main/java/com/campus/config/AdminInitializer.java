@@ -8,6 +8,7 @@ import java.time.LocalDateTime;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Component;
@@ -25,6 +26,10 @@ public class AdminInitializer implements CommandLineRunner {
     @Autowired
     private PasswordEncoder passwordEncoder;
     
+    /** 默认管理员密码，可由配置 admin.default-password 指定 */
+    @Value("${admin.default-password:" + Admin.DEFAULT_PASSWORD + "}")
+    private String defaultPassword;
+    
     @Override
     public void run(String... args) {
         // 检查是否已存在管理员账号
@@ -34,7 +39,7 @@ public class AdminInitializer implements CommandLineRunner {
             // 创建默认管理员账号
             User newAdmin = new User();
             newAdmin.setUsername(Admin.DEFAULT_USERNAME);
-            newAdmin.setPassword(passwordEncoder.encode(Admin.DEFAULT_PASSWORD));
+            newAdmin.setPassword(passwordEncoder.encode(defaultPassword));
             newAdmin.setStudentId("ADMIN001");
             newAdmin.setRealName("系统管理员");
             newAdmin.setEmail("admin@campus.example");

@@ -1,6 +1,7 @@
 package com.campus.config;
 
 import com.campus.mapper.ChatMessageMapper;
+import com.campus.utils.JwtUtils;
 import com.campus.websocket.WebSocketServer;
 
 import jakarta.annotation.PostConstruct;
@@ -10,7 +11,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * WebSocket 初始化配置
- * 将 ChatMessageMapper 注入到 WebSocketServer
+ * 将 ChatMessageMapper 与 JwtUtils 注入到 WebSocketServer
  */
 @Component
 public class WebSocketInitializer {
@@ -18,8 +19,12 @@ public class WebSocketInitializer {
     @Autowired
     private ChatMessageMapper chatMessageMapper;
 
+    @Autowired
+    private JwtUtils jwtUtils;
+
     @PostConstruct
     public void init() {
         WebSocketServer.setChatMessageMapper(chatMessageMapper);
+        WebSocketServer.setJwtUtils(jwtUtils);
     }
 }

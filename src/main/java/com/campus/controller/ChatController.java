@@ -4,6 +4,7 @@ import com.campus.entity.ChatMessage;
 import com.campus.entity.User;
 import com.campus.mapper.ChatMessageMapper;
 import com.campus.mapper.UserMapper;
+import com.campus.security.LoginUser;
 import com.campus.utils.Result;
 import com.campus.vo.ChatContactVO;
 import com.campus.websocket.WebSocketServer;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.core.annotation.AuthenticationPrincipal;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -36,15 +38,16 @@ public class ChatController {
     /**
      * 获取聊天历史
      * @param otherUserId 对方用户ID
-     * @param currentUserId 当前用户ID
+     * @param loginUser 当前登录用户
      * @param afterTime 获取此时间之后的消息（用于增量刷新）
      * @return 聊天历史消息列表
      */
     @GetMapping("/history/{otherUserId}")
     public Result<List<ChatMessage>> getChatHistory(
             @PathVariable Long otherUserId,
-            @RequestParam Long currentUserId,
+            @AuthenticationPrincipal LoginUser loginUser,
             @RequestParam(required = false) String afterTime) {
+        Long currentUserId = loginUser.getUser().getId();
 
         List<ChatMessage> messages;
         if (afterTime != null && !afterTime.isEmpty()) {
@@ -63,11 +66,12 @@ public class ChatController {
 
     /**
      * 获取最近联系人列表
-     * @param userId 用户ID
+     * @param loginUser 当前登录用户
      * @return 联系人列表
      */
     @GetMapping("/contacts")
-    public Result<List<ChatContactVO>> getContacts(@RequestParam Long userId) {
+    public Result<List<ChatContactVO>> getContacts(@AuthenticationPrincipal LoginUser loginUser) {
+        Long userId = loginUser.getUser().getId();
         // 获取最近的聊天记录
         List<ChatMessage> recentMessages = chatMessageMapper.findRecentContacts(userId);
 
@@ -100,12 +104,12 @@ public class ChatController {
 
     /**
      * 获取未读消息数
-     * @param userId 用户ID
+     * @param loginUser 当前登录用户
      * @return 未读消息数
      */
     @GetMapping("/unread/count")
-    public Result<Integer> getUnreadCount(@RequestParam Long userId) {
-        Integer count = chatMessageMapper.countUnread(userId);
+    public Result<Integer> getUnreadCount(@AuthenticationPrincipal LoginUser loginUser) {
+        Integer count = chatMessageMapper.countUnread(loginUser.getUser().getId());
         return Result.success(count);
     }
 
@@ -123,15 +127,15 @@ public class ChatController {
     /**
      * 删除聊天记录
      * @param otherUserId 对方用户ID
-     * @param currentUserId 当前用户ID
+     * @param loginUser 当前登录用户
      * @return 删除结果
      */
     @DeleteMapping("/history/{otherUserId}")
     public Result<String> deleteChatHistory(
             @PathVariable Long otherUserId,
-            @RequestParam Long currentUserId) {
+            @AuthenticationPrincipal LoginUser loginUser) {
 
-        chatMessageMapper.deleteChatHistory(currentUserId, otherUserId);
+        chatMessageMapper.deleteChatHistory(loginUser.getUser().getId(), otherUserId);
         return Result.success("Deleted");
     }
 }

@@ -32,7 +32,10 @@ public interface OrderMapper {
     @Select("SELECT * FROM t_order WHERE id = #{id}")
     Order findById(Long id);
 
-    @Select("SELECT * FROM t_order WHERE order_no = #{orderNo}")
+    /**
+     * 按订单号查询并锁定该行（支付回调在事务中调用，重复回调依次处理）
+     */
+    @Select("SELECT * FROM t_order WHERE order_no = #{orderNo} FOR UPDATE")
     Order findByOrderNo(String orderNo);
 
     @Select("SELECT * FROM t_order ORDER BY create_time DESC, id DESC")

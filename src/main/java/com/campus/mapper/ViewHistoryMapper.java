@@ -18,7 +18,7 @@ public interface ViewHistoryMapper {
     @Select("SELECT * FROM view_history WHERE user_id = #{userId} ORDER BY view_time DESC LIMIT #{limit}")
     List<ViewHistory> findRecentByUserId(@Param("userId") Long userId, @Param("limit") int limit);
 
-    @Select("SELECT DISTINCT product_id FROM view_history WHERE user_id = #{userId} ORDER BY view_time DESC LIMIT #{limit}")
+    @Select("SELECT product_id FROM view_history WHERE user_id = #{userId} GROUP BY product_id ORDER BY MAX(view_time) DESC LIMIT #{limit}")
     List<Long> findRecentProductIds(@Param("userId") Long userId, @Param("limit") int limit);
 
     @Insert("INSERT INTO view_history (user_id, product_id) VALUES (#{userId}, #{productId})")

@@ -17,6 +17,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 订单定时任务。
@@ -85,10 +86,13 @@ public class OrderScheduledTask {
 
             // 逐个取消超时订单
             for (Order order : expiredOrders) {
+                // 单个订单失败时回滚到保存点，不留下部分取消的状态
+                Object savepoint = TransactionAspectSupport.currentTransactionStatus().createSavepoint();
                 try {
                     cancelSingleOrder(order);
                     logger.info("订单 {} 已自动取消（超时未支付）", order.getOrderNo());
                 } catch (Exception e) {
+                    TransactionAspectSupport.currentTransactionStatus().rollbackToSavepoint(savepoint);
                     logger.error("自动取消订单 {} 失败: {}", order.getOrderNo(), e.getMessage());
                 }
             }

@@ -2,11 +2,15 @@ package com.campus.websocket;
 
 import com.campus.entity.ChatMessage;
 import com.campus.mapper.ChatMessageMapper;
+import com.campus.utils.JwtUtils;
 import com.campus.vo.ChatMessageVO;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
+import io.jsonwebtoken.JwtException;
+
+import jakarta.websocket.CloseReason;
 import jakarta.websocket.OnClose;
 import jakarta.websocket.OnError;
 import jakarta.websocket.OnMessage;
@@ -15,7 +19,9 @@ import jakarta.websocket.Session;
 import jakarta.websocket.server.PathParam;
 import jakarta.websocket.server.ServerEndpoint;
 
+import java.io.IOException;
 import java.time.LocalDateTime;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Data;
@@ -32,6 +38,8 @@ public class WebSocketServer {
 
     private static ChatMessageMapper chatMessageMapper;
 
+    private static JwtUtils jwtUtils;
+
     private static ObjectMapper objectMapper = new ObjectMapper();
 
     static {
@@ -45,8 +53,23 @@ public class WebSocketServer {
         chatMessageMapper = mapper;
     }
 
+    public static void setJwtUtils(JwtUtils utils) {
+        jwtUtils = utils;
+    }
+
     @OnOpen
-    public void onOpen(Session session, @PathParam("userId") Long userId) {
+    public void onOpen(Session session, @PathParam("userId") Long userId) throws IOException {
+        // 连接须带登录令牌（?token=），且令牌中的用户与路径中的用户一致
+        try {
+            List<String> token = session.getRequestParameterMap().get("token");
+            if (token == null || !userId.equals(jwtUtils.getUserId(token.get(0)))) {
+                throw new JwtException("令牌与用户不符");
+            }
+        } catch (JwtException | IllegalArgumentException e) {
+            log.warn("用户 {} 连接被拒绝: {}", userId, e.getMessage());
+            session.close(new CloseReason(CloseReason.CloseCodes.VIOLATED_POLICY, "未登录"));
+            return;
+        }
         this.userId = userId;
         onlineUsers.put(userId, session);
         log.info("用户 {} 连接成功，当前在线人数: {}", userId, onlineUsers.size());
@@ -80,11 +103,15 @@ public class WebSocketServer {
             // 推送给接收者
             Session receiverSession = onlineUsers.get(dto.getReceiverId());
             if (receiverSession != null && receiverSession.isOpen()) {
-                receiverSession.getBasicRemote().sendText(responseJson);
+                synchronized (receiverSession) {
+                    receiverSession.getBasicRemote().sendText(responseJson);
+                }
             }
 
             // 同时推送给发送者（用于确认消息已发送）
-            session.getBasicRemote().sendText(responseJson);
+            synchronized (session) {
+                session.getBasicRemote().sendText(responseJson);
+            }
 
         } catch (Exception e) {
             log.error("消息处理失败: {}", e.getMessage());
@@ -92,9 +119,10 @@ public class WebSocketServer {
     }
 
     @OnClose
-    public void onClose() {
+    public void onClose(Session session) {
         if (userId != null) {
-            onlineUsers.remove(userId);
+            // 只移除本连接，用户的新连接保持在线
+            onlineUsers.remove(userId, session);
             log.info("用户 {} 断开连接，当前在线人数: {}", userId, onlineUsers.size());
         }
     }
@@ -133,7 +161,9 @@ public class WebSocketServer {
         onlineUsers.forEach((userId, session) -> {
             if (session != null && session.isOpen()) {
                 try {
-                    session.getBasicRemote().sendText(message);
+                    synchronized (session) {
+                        session.getBasicRemote().sendText(message);
+                    }
                 } catch (Exception e) {
                     log.error("广播消息失败 (用户ID: {}): {}", userId, e.getMessage());
                 }
@@ -148,7 +178,9 @@ public class WebSocketServer {
         Session session = onlineUsers.get(userId);
         if (session != null && session.isOpen()) {
             try {
-                session.getBasicRemote().sendText(message);
+                synchronized (session) {
+                    session.getBasicRemote().sendText(message);
+                }
             } catch (Exception e) {
                 log.error("发送通知失败: {}", e.getMessage());
             }

@@ -127,7 +127,7 @@ public class AdminUserServiceImpl implements AdminUserService {
         // 记录信用日志
         CreditLog creditLog = new CreditLog();
         creditLog.setUserId(userId);
-        creditLog.setChangeValue(points);
+        creditLog.setChangeValue(newScore - currentScore);
         creditLog.setBalanceAfter(newScore);
         creditLog.setReason("[管理员调整] " + reason);
         creditLog.setOperatorId(operatorId);
@@ -135,7 +135,7 @@ public class AdminUserServiceImpl implements AdminUserService {
 
         // 通知用户
         notificationService.sendNotification(userId, "SYSTEM",
-                "信用分变更通知", "您的信用分已调整 " + (points > 0 ? "+" : "") + points + "，当前: " + newScore, null);
+                "信用分变更通知", "您的信用分已调整 " + (newScore > currentScore ? "+" : "") + (newScore - currentScore) + "，当前: " + newScore, null);
 
         log.info("管理员 {} 调整用户 {} 信用分 {}，原因: {}", operatorId, userId, points, reason);
     }

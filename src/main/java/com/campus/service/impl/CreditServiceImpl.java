@@ -57,7 +57,7 @@ public class CreditServiceImpl implements CreditService {
 
         CreditLog creditLog = new CreditLog();
         creditLog.setUserId(userId);
-        creditLog.setChangeValue(points);
+        creditLog.setChangeValue(newScore - currentScore);
         creditLog.setBalanceAfter(newScore);
         creditLog.setReason(reason);
         creditLogMapper.insert(creditLog);
@@ -81,7 +81,7 @@ public class CreditServiceImpl implements CreditService {
 
         CreditLog creditLog = new CreditLog();
         creditLog.setUserId(userId);
-        creditLog.setChangeValue(-points);
+        creditLog.setChangeValue(newScore - currentScore);
         creditLog.setBalanceAfter(newScore);
         creditLog.setReason(reason);
         creditLogMapper.insert(creditLog);

@@ -96,7 +96,8 @@ public class OrderServiceImpl implements OrderService {
         
         if (dto.getAddressId() != null) {
             Address address = addressMapper.findById(dto.getAddressId());
-            if (address != null) {
+            // 只能使用自己的收货地址
+            if (address != null && dto.getBuyerId().equals(address.getUserId())) {
                 order.setAddressId(address.getId());
                 order.setReceiverName(address.getReceiverName());
                 order.setReceiverPhone(address.getPhone());
