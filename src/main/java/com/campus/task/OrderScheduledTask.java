@@ -130,7 +130,7 @@ public class OrderScheduledTask {
         log.setOperatorType("SYSTEM");
         log.setAction("AUTO_CANCEL");
         log.setContent("订单超时未支付，系统自动取消（超时时间：" + orderTimeoutMinutes + "分钟）");
-        log.setCreateTime(java.time.LocalDateTime.now());
+        log.setCreateTime(LocalDateTime.now());
         orderLogMapper.insert(log);
 
         // 4. 通知买家

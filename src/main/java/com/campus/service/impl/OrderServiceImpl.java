@@ -191,13 +191,13 @@ public class OrderServiceImpl implements OrderService {
             order.setStatus(3);
             order.setMeetingLocation(dto.getMeetingLocation());
             if (dto.getMeetingTime() != null && !dto.getMeetingTime().isEmpty()) {
-                order.setMeetingTime(java.time.LocalDateTime.parse(dto.getMeetingTime(), 
-                    java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                order.setMeetingTime(LocalDateTime.parse(dto.getMeetingTime(), 
+                    DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             }
             logContent = "卖家选择面交，地点：" + dto.getMeetingLocation();
             notificationContent = "卖家选择面交方式，地点：" + dto.getMeetingLocation() + 
                 (order.getMeetingTime() != null ? "，时间：" + order.getMeetingTime().format(
-                    java.time.format.DateTimeFormatter.ofPattern("MM-dd HH:mm")) : "");
+                    DateTimeFormatter.ofPattern("MM-dd HH:mm")) : "");
         } else if (dto.getDeliveryMethod() == 1) {
             order.setStatus(2);
             order.setCourierCompany(dto.getCourierCompany());

@@ -34,7 +34,7 @@ public class TagServiceImpl implements TagService {
 
         // 限制标签数量
         if (tags.size() > MAX_TAGS) {
-            throw new com.campus.exception.BusinessException("最多只能添加" + MAX_TAGS + "个标签");
+            throw new BusinessException("最多只能添加" + MAX_TAGS + "个标签");
         }
 
         // 删除已有标签
