@@ -1,5 +1,6 @@
 package com.campus.service.impl;
 
+import com.campus.config.Admin;
 import com.campus.entity.CreditLog;
 import com.campus.entity.User;
 import com.campus.exception.BusinessException;
@@ -73,14 +74,14 @@ public class AdminUserServiceImpl implements AdminUserService {
         if (user == null) {
             throw new BusinessException("用户不存在");
         }
-        if (user.getRole() == 1) {
+        if (user.getRole() == Admin.ROLE_ADMIN) {
             throw new BusinessException("不能封禁管理员");
         }
-        if (user.getStatus() == 1) {
+        if (user.getStatus() == Admin.STATUS_BANNED) {
             throw new BusinessException("用户已被封禁");
         }
 
-        user.setStatus(1);
+        user.setStatus(Admin.STATUS_BANNED);
         userMapper.update(user);
 
         notificationService.sendNotification(userId, "SYSTEM",
@@ -96,11 +97,11 @@ public class AdminUserServiceImpl implements AdminUserService {
         if (user == null) {
             throw new BusinessException("用户不存在");
         }
-        if (user.getStatus() == 0) {
+        if (user.getStatus() == Admin.STATUS_NORMAL) {
             throw new BusinessException("用户已是正常状态");
         }
 
-        user.setStatus(0);
+        user.setStatus(Admin.STATUS_NORMAL);
         userMapper.update(user);
 
         notificationService.sendNotification(userId, "SYSTEM",
@@ -117,7 +118,7 @@ public class AdminUserServiceImpl implements AdminUserService {
             throw new BusinessException("用户不存在");
         }
 
-        int currentScore = user.getCreditScore() != null ? user.getCreditScore() : 100;
+        int currentScore = user.getCreditScore() != null ? user.getCreditScore() : Admin.DEFAULT_CREDIT_SCORE;
         int newScore = Math.max(0, Math.min(150, currentScore + points));
 
         // 更新用户信用分
