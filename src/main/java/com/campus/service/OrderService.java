@@ -20,6 +20,6 @@ public interface OrderService {
     void shipOrder(ShipOrderDTO dto, Long sellerId);
     void applyRefund(RefundOrderDTO dto, Long buyerId);
     void handleRefund(RefundOrderDTO dto, Long sellerId);
-    void confirmMeeting(Long orderId, Long buyerId);
+    void confirmMeeting(Long orderId, Long sellerId);
     List<OrderLog> getOrderLogs(Long orderId);
 }

@@ -12,7 +12,7 @@ public interface RealNameVerificationService {
     /**
      * 提交实名认证
      */
-    Long submitVerification(Long userId, String realName, String idCard);
+    Long submitVerification(Long userId, String realName, String idPhotoUrl);
     
     /**
      * 管理员审核实名认证
