@@ -270,125 +270,125 @@ public class OrderServiceImpl implements OrderService {
     
     @Override
     @Transactional
-public void cancelOrder(Long orderId, Long userId) {
-    Order order = orderMapper.findById(orderId);
-    if (order == null) {
-        throw new BusinessException("订单不存在");
-    }
-    boolean isBuyer = order.getBuyerId().equals(userId);
-    boolean isSeller = order.getSellerId().equals(userId);
-    
-    if (!isBuyer && !isSeller) {
-        throw new BusinessException("无权操作此订单");
-    }
-    if (order.getStatus() != 0) {
-        throw new BusinessException("当前订单状态不允许取消");
-    }
-    order.setStatus(5);
-    orderMapper.update(order);
-    
-    productMapper.updateStatus(order.getProductId(), 1);
-    
-    String operatorType = isBuyer ? "BUYER" : "SELLER";
-    String logContent = isBuyer ? "买家取消订单" : "卖家取消订单";
-    addOrderLog(orderId, userId, operatorType, "CANCEL_ORDER", logContent);
-    
-    Long notifyUserId = isBuyer ? order.getSellerId() : order.getBuyerId();
-    String notifyTitle = isBuyer ? "买家已取消订单" : "卖家已取消订单";
-    notificationService.sendNotification(notifyUserId, "ORDER", notifyTitle,
-            "订单「" + order.getOrderNo() + "」已被取消", orderId);
-}
-    
-    @Override
-    @Transactional
-public void applyRefund(RefundOrderDTO dto, Long buyerId) {
-    Order order = orderMapper.findById(dto.getOrderId());
-    if (order == null) {
-        throw new BusinessException("订单不存在");
-    }
-    if (!order.getBuyerId().equals(buyerId)) {
-        throw new BusinessException("无权操作此订单");
-    }
-    if (order.getStatus() != 1 && order.getStatus() != 2 && order.getStatus() != 3) {
-        throw new BusinessException("当前订单状态不允许申请退款");
-    }
-    order.setStatus(6);
-    order.setRefundReason(dto.getRefundReason());
-    orderMapper.update(order);
-    
-    addOrderLog(dto.getOrderId(), buyerId, "BUYER", "APPLY_REFUND", "买家申请退款，原因：" + dto.getRefundReason());
-    
-    notificationService.sendNotification(order.getSellerId(), "ORDER", "买家申请退款",
-            "订单「" + order.getOrderNo() + "」买家申请退款，原因：" + dto.getRefundReason(), dto.getOrderId());
-}
-    
-    @Override
-    @Transactional
-public void handleRefund(RefundOrderDTO dto, Long sellerId) {
-    Order order = orderMapper.findById(dto.getOrderId());
-    if (order == null) {
-        throw new BusinessException("订单不存在");
-    }
-    if (!order.getSellerId().equals(sellerId)) {
-        throw new BusinessException("无权操作此订单");
-    }
-    if (order.getStatus() != 6) {
-        throw new BusinessException("订单状态不正确");
-    }
-    if (dto.getAgree()) {
-        order.setStatus(7);
-        order.setRefundTime(LocalDateTime.now());
-        orderMapper.update(order);
-        
-        productMapper.updateStatus(order.getProductId(), 1);
-        
-        addOrderLog(dto.getOrderId(), sellerId, "SELLER", "AGREE_REFUND", "卖家同意退款");
-        
-        notificationService.sendNotification(order.getBuyerId(), "ORDER", "退款成功",
-                "订单「" + order.getOrderNo() + "」退款已通过，款项将原路退回", dto.getOrderId());
-    } else {
-        if (order.getShipTime() != null) {
-            if (order.getDeliveryMethod() == 0) {
-                order.setStatus(3);
-            } else {
-                order.setStatus(2);
-            }
-        } else {
-            order.setStatus(1);
+    public void cancelOrder(Long orderId, Long userId) {
+        Order order = orderMapper.findById(orderId);
+        if (order == null) {
+            throw new BusinessException("订单不存在");
         }
+        boolean isBuyer = order.getBuyerId().equals(userId);
+        boolean isSeller = order.getSellerId().equals(userId);
+    
+        if (!isBuyer && !isSeller) {
+            throw new BusinessException("无权操作此订单");
+        }
+        if (order.getStatus() != 0) {
+            throw new BusinessException("当前订单状态不允许取消");
+        }
+        order.setStatus(5);
         orderMapper.update(order);
-        
-        addOrderLog(dto.getOrderId(), sellerId, "SELLER", "REJECT_REFUND", "卖家拒绝退款");
-        
-        notificationService.sendNotification(order.getBuyerId(), "ORDER", "退款被拒绝",
-                "订单「" + order.getOrderNo() + "」退款申请被卖家拒绝", dto.getOrderId());
+    
+        productMapper.updateStatus(order.getProductId(), 1);
+    
+        String operatorType = isBuyer ? "BUYER" : "SELLER";
+        String logContent = isBuyer ? "买家取消订单" : "卖家取消订单";
+        addOrderLog(orderId, userId, operatorType, "CANCEL_ORDER", logContent);
+    
+        Long notifyUserId = isBuyer ? order.getSellerId() : order.getBuyerId();
+        String notifyTitle = isBuyer ? "买家已取消订单" : "卖家已取消订单";
+        notificationService.sendNotification(notifyUserId, "ORDER", notifyTitle,
+                "订单「" + order.getOrderNo() + "」已被取消", orderId);
     }
-}
     
     @Override
     @Transactional
-public void deleteOrder(Long orderId, Long userId) {
-    Order order = orderMapper.findById(orderId);
-    if (order == null) {
-        throw new BusinessException("订单不存在");
-    }
-    boolean isBuyer = order.getBuyerId().equals(userId);
-    boolean isSeller = order.getSellerId().equals(userId);
+    public void applyRefund(RefundOrderDTO dto, Long buyerId) {
+        Order order = orderMapper.findById(dto.getOrderId());
+        if (order == null) {
+            throw new BusinessException("订单不存在");
+        }
+        if (!order.getBuyerId().equals(buyerId)) {
+            throw new BusinessException("无权操作此订单");
+        }
+        if (order.getStatus() != 1 && order.getStatus() != 2 && order.getStatus() != 3) {
+            throw new BusinessException("当前订单状态不允许申请退款");
+        }
+        order.setStatus(6);
+        order.setRefundReason(dto.getRefundReason());
+        orderMapper.update(order);
     
-    if (!isBuyer && !isSeller) {
-        throw new BusinessException("无权操作此订单");
-    }
-    if (order.getStatus() != 4 && order.getStatus() != 5 && order.getStatus() != 7) {
-        throw new BusinessException("当前订单状态不允许删除");
-    }
-    orderMapper.delete(orderId);
+        addOrderLog(dto.getOrderId(), buyerId, "BUYER", "APPLY_REFUND", "买家申请退款，原因：" + dto.getRefundReason());
     
-    String operatorType = isBuyer ? "BUYER" : "SELLER";
-    addOrderLog(orderId, userId, operatorType, "DELETE_ORDER", "删除订单");
-}
+        notificationService.sendNotification(order.getSellerId(), "ORDER", "买家申请退款",
+                "订单「" + order.getOrderNo() + "」买家申请退款，原因：" + dto.getRefundReason(), dto.getOrderId());
+    }
     
     @Override
-public List<OrderLog> getOrderLogs(Long orderId) {
-    return orderLogMapper.findByOrderId(orderId);
-}
+    @Transactional
+    public void handleRefund(RefundOrderDTO dto, Long sellerId) {
+        Order order = orderMapper.findById(dto.getOrderId());
+        if (order == null) {
+            throw new BusinessException("订单不存在");
+        }
+        if (!order.getSellerId().equals(sellerId)) {
+            throw new BusinessException("无权操作此订单");
+        }
+        if (order.getStatus() != 6) {
+            throw new BusinessException("订单状态不正确");
+        }
+        if (dto.getAgree()) {
+            order.setStatus(7);
+            order.setRefundTime(LocalDateTime.now());
+            orderMapper.update(order);
+        
+            productMapper.updateStatus(order.getProductId(), 1);
+        
+            addOrderLog(dto.getOrderId(), sellerId, "SELLER", "AGREE_REFUND", "卖家同意退款");
+        
+            notificationService.sendNotification(order.getBuyerId(), "ORDER", "退款成功",
+                    "订单「" + order.getOrderNo() + "」退款已通过，款项将原路退回", dto.getOrderId());
+        } else {
+            if (order.getShipTime() != null) {
+                if (order.getDeliveryMethod() == 0) {
+                    order.setStatus(3);
+                } else {
+                    order.setStatus(2);
+                }
+            } else {
+                order.setStatus(1);
+            }
+            orderMapper.update(order);
+        
+            addOrderLog(dto.getOrderId(), sellerId, "SELLER", "REJECT_REFUND", "卖家拒绝退款");
+        
+            notificationService.sendNotification(order.getBuyerId(), "ORDER", "退款被拒绝",
+                    "订单「" + order.getOrderNo() + "」退款申请被卖家拒绝", dto.getOrderId());
+        }
+    }
+    
+    @Override
+    @Transactional
+    public void deleteOrder(Long orderId, Long userId) {
+        Order order = orderMapper.findById(orderId);
+        if (order == null) {
+            throw new BusinessException("订单不存在");
+        }
+        boolean isBuyer = order.getBuyerId().equals(userId);
+        boolean isSeller = order.getSellerId().equals(userId);
+    
+        if (!isBuyer && !isSeller) {
+            throw new BusinessException("无权操作此订单");
+        }
+        if (order.getStatus() != 4 && order.getStatus() != 5 && order.getStatus() != 7) {
+            throw new BusinessException("当前订单状态不允许删除");
+        }
+        orderMapper.delete(orderId);
+    
+        String operatorType = isBuyer ? "BUYER" : "SELLER";
+        addOrderLog(orderId, userId, operatorType, "DELETE_ORDER", "删除订单");
+    }
+    
+    @Override
+    public List<OrderLog> getOrderLogs(Long orderId) {
+        return orderLogMapper.findByOrderId(orderId);
+    }
 }
