@@ -103,15 +103,11 @@ public class WebSocketServer {
             // 推送给接收者
             Session receiverSession = onlineUsers.get(dto.getReceiverId());
             if (receiverSession != null && receiverSession.isOpen()) {
-                synchronized (receiverSession) {
-                    receiverSession.getBasicRemote().sendText(responseJson);
-                }
+                sendText(receiverSession, responseJson);
             }
 
             // 同时推送给发送者（用于确认消息已发送）
-            synchronized (session) {
-                session.getBasicRemote().sendText(responseJson);
-            }
+            sendText(session, responseJson);
 
         } catch (Exception e) {
             log.error("消息处理失败: {}", e.getMessage());
@@ -151,6 +147,15 @@ public class WebSocketServer {
         return onlineUsers.size();
     }
 
+    /**
+     * 发送文本消息；同一连接的发送逐个进行，避免并发写入
+     */
+    private static void sendText(Session session, String text) throws IOException {
+        synchronized (session) {
+            session.getBasicRemote().sendText(text);
+        }
+    }
+
     @Data
     private static class ChatMessageDTO {
         private Long receiverId;
@@ -161,9 +166,7 @@ public class WebSocketServer {
         onlineUsers.forEach((userId, session) -> {
             if (session != null && session.isOpen()) {
                 try {
-                    synchronized (session) {
-                        session.getBasicRemote().sendText(message);
-                    }
+                    sendText(session, message);
                 } catch (Exception e) {
                     log.error("广播消息失败 (用户ID: {}): {}", userId, e.getMessage());
                 }
@@ -178,9 +181,7 @@ public class WebSocketServer {
         Session session = onlineUsers.get(userId);
         if (session != null && session.isOpen()) {
             try {
-                synchronized (session) {
-                    session.getBasicRemote().sendText(message);
-                }
+                sendText(session, message);
             } catch (Exception e) {
                 log.error("发送通知失败: {}", e.getMessage());
             }
