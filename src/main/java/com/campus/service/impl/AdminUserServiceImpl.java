@@ -120,6 +120,7 @@ public class AdminUserServiceImpl implements AdminUserService {
 
         int currentScore = user.getCreditScore() != null ? user.getCreditScore() : Admin.DEFAULT_CREDIT_SCORE;
         int newScore = Math.max(0, Math.min(150, currentScore + points));
+        int appliedChange = newScore - currentScore;
 
         // 更新用户信用分
         user.setCreditScore(newScore);
@@ -128,7 +129,7 @@ public class AdminUserServiceImpl implements AdminUserService {
         // 记录信用日志
         CreditLog creditLog = new CreditLog();
         creditLog.setUserId(userId);
-        creditLog.setChangeValue(newScore - currentScore);
+        creditLog.setChangeValue(appliedChange);
         creditLog.setBalanceAfter(newScore);
         creditLog.setReason("[管理员调整] " + reason);
         creditLog.setOperatorId(operatorId);
@@ -136,7 +137,7 @@ public class AdminUserServiceImpl implements AdminUserService {
 
         // 通知用户
         notificationService.sendNotification(userId, "SYSTEM",
-                "信用分变更通知", "您的信用分已调整 " + (newScore > currentScore ? "+" : "") + (newScore - currentScore) + "，当前: " + newScore, null);
+                "信用分变更通知", "您的信用分已调整 " + (appliedChange > 0 ? "+" : "") + appliedChange + "，当前: " + newScore, null);
 
         log.info("管理员 {} 调整用户 {} 信用分 {}，原因: {}", operatorId, userId, points, reason);
     }
